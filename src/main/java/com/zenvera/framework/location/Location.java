@@ -265,6 +265,7 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
             uploadObject.setDrivertel(drivertel);
             uploadObject.setLatitude(sendPoints.get(i).latitude);
             uploadObject.setLongitude(sendPoints.get(i).longitude);
+            uploadObject.setOverPoint(overPoint);
             // Each point is stamped with the time of upload, not the time of its fix, so a batch
             // shares nearly one timestamp.
             uploadObject.setTimeDate(new Date().getTime());

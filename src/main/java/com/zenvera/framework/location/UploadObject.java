@@ -2,7 +2,7 @@ package com.zenvera.framework.location;
 
 /**
  * One track point as Gson writes it into the transferPointInfo list. Gson leaves out null fields
- * by default, so phone, account, overPoint, tranmanifestid and adCode are omitted when unset.
+ * by default, so phone, account, tranmanifestid and adCode are omitted when unset.
  * Unset latitude and longitude are written as 0.
  */
 public class UploadObject {
