@@ -41,9 +41,6 @@ public class HostActivity extends AppCompatActivity {
                         case "sendPluginResult":
                             onPluginResult((PluginResult) args[0], (String) args[1]);
                             return null;
-                        case "isButtonPlumbedToJs":
-                        case "isInitialized":
-                            return false;
                         default:
                             return null;
                     }
