@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,15 +41,7 @@ public class ExampleRun {
                 + "\",\"driveruserid\":\"driver-1\",\"drivertel\":\"13800000000\"}]");
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(30.0 + i * 0.001);
-            fix.setLongitude(120.0);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(host.getSystemService(LocationManager.class)).simulateLocation(fix);
-            ShadowLooper.idleMainLooper();
+            LocationTest.fix(host, 30.0 + i * 0.001, 120.0, 10);
         }
         printBody(server.takeRequest(5, TimeUnit.SECONDS));
         host.exec("Location", "stopLocation", "[]");

@@ -142,6 +142,7 @@ public class LocationTest {
             fix(30.004, 120.0, 10);
             fix(30.005, 120.0, 10);
             assertEquals(6, points(again.takeRequest(5, TimeUnit.SECONDS)).length());
+            awaitResponseHandled();
         } finally {
             again.shutdown();
         }
@@ -180,6 +181,11 @@ public class LocationTest {
     }
 
     private void fix(double latitude, double longitude, float accuracy) {
+        fix(host, latitude, longitude, accuracy);
+    }
+
+    /** Plays the device: a GPS fix, stamped after the tracker's minimum interval. */
+    static void fix(HostActivity host, double latitude, double longitude, float accuracy) {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
