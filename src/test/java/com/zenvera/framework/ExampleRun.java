@@ -44,6 +44,7 @@ public class ExampleRun {
             LocationTest.fix(host, 30.0 + i * 0.001, 120.0, 10);
         }
         printBody(server.takeRequest(5, TimeUnit.SECONDS));
+        LocationTest.awaitResponseHandled(host);
         host.exec("Location", "stopLocation", "[]");
         printBody(server.takeRequest(2, TimeUnit.SECONDS));
         server.shutdown();

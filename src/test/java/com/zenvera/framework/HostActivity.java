@@ -17,10 +17,11 @@ import org.apache.cordova.PluginResult;
 
 /**
  * The example host: a Cordova app's activity whose page part is played by exec(), as cordova.exec
- * does. Each plugin result that comes back is printed and kept in results.
+ * does. Each plugin result that comes back is printed and kept in results, its callback id in callbackIds.
  */
 public class HostActivity extends AppCompatActivity {
     public final List<PluginResult> results = new ArrayList<>();
+    public final List<String> callbackIds = new ArrayList<>();
     public PluginManager pluginManager;
     private CordovaInterfaceImpl cordovaInterface;
     private int callbackCount;
@@ -60,6 +61,7 @@ public class HostActivity extends AppCompatActivity {
         System.out.println(callbackId + " " + PluginResult.StatusMessages[result.getStatus()] + " "
                 + result.getMessage() + (result.getKeepCallback() ? " (kept)" : ""));
         results.add(result);
+        callbackIds.add(callbackId);
     }
 
     public synchronized PluginResult lastResult() {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,7 @@ public class LocationTest {
 
     @After
     public void tearDown() throws Exception {
-        awaitResponseHandled();
+        awaitResponseHandled(host);
         server.shutdown();
     }
 
@@ -94,7 +95,7 @@ public class LocationTest {
         assertTrue(shadowOf(shown).getContentText().toString().contains(distance));
         assertEquals(R.mipmap.icon, shown.getSmallIcon().getResId());
 
-        awaitResponseHandled();
+        awaitResponseHandled(host);
         server.enqueue(new MockResponse().setBody("ok"));
         fix(30.003, 120.0, 10);
         host.exec("Location", "stopLocation", "[]");
@@ -120,7 +121,7 @@ public class LocationTest {
     }
 
     @Test
-    public void failedUploadPlaysA2AndItsPointsGoWithTheNextBatch() throws Exception {
+    public void failedUploadPlaysA2AndItsPointsGoAgainAtStop() throws Exception {
         shadowOf(host.getApplication()).grantPermissions(FINE, BACKGROUND);
         int port = server.getPort();
         server.shutdown();
@@ -130,6 +131,7 @@ public class LocationTest {
         fix(30.002, 120.0, 10);
         long deadline = System.currentTimeMillis() + 5000;
         while (!played(R.raw.a2) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         assertTrue(played(R.raw.a2));
@@ -138,14 +140,33 @@ public class LocationTest {
         again.enqueue(new MockResponse().setBody("ok"));
         again.start(port);
         try {
-            fix(30.003, 120.0, 10);
-            fix(30.004, 120.0, 10);
-            fix(30.005, 120.0, 10);
-            assertEquals(6, points(again.takeRequest(5, TimeUnit.SECONDS)).length());
-            awaitResponseHandled();
+            host.exec("Location", "stopLocation", "[]");
+            assertEquals(3, points(again.takeRequest(5, TimeUnit.SECONDS)).length());
+            awaitResponseHandled(host);
         } finally {
             again.shutdown();
         }
+    }
+
+    @Test
+    public void refusedUploadKeepsItsPointsForTheNextBatch() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(FINE, BACKGROUND);
+        start(server.url("/track").toString());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("ok"));
+        fix(30.000, 120.0, 10);
+        fix(30.001, 120.0, 10);
+        fix(30.002, 120.0, 10);
+        assertEquals(3, points(server.takeRequest(5, TimeUnit.SECONDS)).length());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (ShadowLog.getLogsForTag("okHttp").isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+
+        fix(30.003, 120.0, 10);
+        fix(30.004, 120.0, 10);
+        fix(30.005, 120.0, 10);
+        assertEquals(6, points(server.takeRequest(5, TimeUnit.SECONDS)).length());
     }
 
     @Test
@@ -206,8 +227,8 @@ public class LocationTest {
         return new JSONArray(new JSONObject(request.getBody().readUtf8()).getString("transferPointInfo"));
     }
 
-    // The plugin clears its sent points when the response arrives, on OkHttp's thread.
-    private void awaitResponseHandled() throws Exception {
+    // The plugin drops its sent points when a successful response arrives, on OkHttp's thread.
+    static void awaitResponseHandled(HostActivity host) throws Exception {
         java.lang.reflect.Field field = host.pluginManager.getPlugin("Location").getClass().getDeclaredField("uploadPoints");
         field.setAccessible(true);
         List<?> pending = (List<?>) field.get(host.pluginManager.getPlugin("Location"));

@@ -63,8 +63,10 @@ public class SilentTest {
     public void dt50ScanReturnsDecodesAndImagesUntilEnd() {
         ShadowBuild.setProduct("DT50");
         host.exec("Silent", "pda_scan", "[]");
+        host.exec("Silent", "pda_scan", "[]");
 
         broadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "6901234567892"));
+        assertEquals(1, host.results.size());
         assertEquals("6901234567892", host.lastResult().getStrMessage());
         assertTrue(host.lastResult().getKeepCallback());
 
@@ -84,13 +86,20 @@ public class SilentTest {
     @Test
     public void t1ScanSwitchesToBroadcastOutputAndClassifies() {
         ShadowBuild.setProduct("T1");
-        host.exec("Silent", "pda_scan", "[]");
+        String scanId = host.exec("Silent", "pda_scan", "[]");
         assertEquals(1, lastOutputMode());
 
         broadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", ""));
         assertEquals(0, host.results.size());
         broadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "{\"pk_id\":\"7\"}\n"));
         assertEquals("{\"pk_id\":\"7\"}", host.lastResult().getStrMessage());
+
+        // Each hardware scan goes to the pda_scan call's callback, kept open, even after another call.
+        host.exec("Silent", "scan", "[]");
+        broadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "hello"));
+        assertEquals("{\"errmsg\":\"请扫描系统二维码！\"}", host.lastResult().getStrMessage());
+        assertTrue(host.lastResult().getKeepCallback());
+        assertEquals(scanId, host.callbackIds.get(host.callbackIds.size() - 1));
 
         assertScanEnds(new Intent("android.intent.action.SCANRESULT").putExtra("value", "{\"pk_id\":\"8\"}"));
         assertEquals(0, lastOutputMode());

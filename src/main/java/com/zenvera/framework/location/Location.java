@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
     private String overPoint;//停止点标识
     //待上传的轨迹点
     private List<LatLng> trackPoints = new ArrayList<>();
-    private List<UploadObject> uploadPoints = new ArrayList<>();
+    private List<UploadObject> uploadPoints = Collections.synchronizedList(new ArrayList<>());
     private LatLng lastLatLng, currentLatLng;
     //主线程实例化handler
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -154,6 +155,11 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
         }
     }
 
+    @Override
+    public void onDestroy() {
+        releaseMP();
+    }
+
     //行驶距离
     @Override
     public void getDistance(double distance) {
@@ -161,10 +167,10 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
         // milliseconds as a clock time, so 90000 ms elapsed shows as "00:01:30".
         long second = new Date().getTime() - time.getTime() - TimeZone.getDefault().getRawOffset();
         String timeStr = new SimpleDateFormat("HH:mm:ss").format(second);
-        DecimalFormat mDf = new DecimalFormat("#.00");
+        DecimalFormat mDf = new DecimalFormat("0.00");
 
-        // The "#.00" pattern would print zero as ".00", so zero is shown as a plain "0". Other
-        // values always carry two decimals, e.g. 1234.5 prints as "1234.50".
+        // Zero is shown as a plain "0". Other values always carry two decimals, e.g. 0.5 prints
+        // as "0.50" and 1234.5 as "1234.50".
         if (distance == 0) {
             Toast.makeText(cordova.getActivity(), "行驶距离：" + 0 + "m", Toast.LENGTH_SHORT).show();
             GaodeEntity.notification = gaodeEntity.creatNotification(timeStr, "" + 0);//更新通知栏
@@ -254,7 +260,7 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
         // instead of joining this one.
         trackPoints.clear();
 
-        if (sendPoints.size() == 0) {//如果没有定位到
+        if (sendPoints.size() == 0 && uploadPoints.size() == 0) {//如果没有定位到且没有待重传的点
             return;
         }
 
@@ -269,8 +275,8 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
             // Each point is stamped with the time of upload, not the time of its fix, so a batch
             // shares nearly one timestamp.
             uploadObject.setTimeDate(new Date().getTime());
-            // uploadPoints keeps growing until a response arrives, so points from failed uploads
-            // are sent again with the next batch.
+            // uploadPoints keeps each point until a successful response for it arrives, so points
+            // from failed or refused uploads are sent again with the next batch.
             uploadPoints.add(uploadObject);
         }
 
@@ -279,8 +285,9 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
             Map<String, String> map = new HashMap();
             System.out.println(uploadPoints.size());
             Gson gson = new Gson();
-            System.out.println(gson.toJson(uploadPoints));
-            map.put("transferPointInfo", gson.toJson(uploadPoints));
+            List<UploadObject> requestPoints = new ArrayList<>(uploadPoints);
+            System.out.println(gson.toJson(requestPoints));
+            map.put("transferPointInfo", gson.toJson(requestPoints));
 
             JSONObject jsonObject = new JSONObject(map);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
@@ -294,16 +301,21 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    releaseMP();
-                    mp = MediaPlayer.create(cordova.getActivity(), R.raw.a2);
-                    mp.start();
+                    //在主线程播放上传失败声音
+                    handler.post(() -> {
+                        releaseMP();
+                        mp = MediaPlayer.create(cordova.getActivity(), R.raw.a2);
+                        mp.start();
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.e("okHttp", "post=" + response.body().string());
-                    //收到响应后清空已上传点
-                    uploadPoints.clear();
+                    //上传成功后移除已上传点
+                    if (response.isSuccessful()) {
+                        uploadPoints.removeAll(requestPoints);
+                    }
                 }
             });
         } catch (Exception e) {

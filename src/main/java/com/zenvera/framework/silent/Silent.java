@@ -87,6 +87,7 @@ public class Silent extends CordovaPlugin {
 
     private ScanManager mScanManager = null;
     private BroadcastReceiver scanReceiver;
+    private String decodeAction;
 
     private int[] BARCODE_SYMBOLOGY = {
             32, 45, 5, 46, 26, 1, 7, 8, 44, 43,
@@ -110,8 +111,13 @@ public class Silent extends CordovaPlugin {
 
                 intent.putExtra(KEY_CAPTURE_THEME, R.style.XQRCodeTheme_Custom);
                 cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_CODE_SCAN);
+
+                return true;
             } else if (action.equals(PDA_SCAN)) {//PDA 扫码功能
                 mCallback = callbackContext;
+                if (scanReceiver != null) {
+                    cordova.getActivity().unregisterReceiver(scanReceiver);
+                }
                 if (Build.PRODUCT.equals("DT50")) {
                     initDT50Scanner();
                 } else if (Build.PRODUCT.equals("T1")) {
@@ -133,9 +139,10 @@ public class Silent extends CordovaPlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            callbackContext.error(e.toString());
+            return true;
         }
-        return true;
+        return false;
     }
 
     public static String bitmapToBase64(Bitmap bitmap) {
@@ -247,6 +254,7 @@ public class Silent extends CordovaPlugin {
     private void endScanner() {
         if (scanReceiver != null) {
             cordova.getActivity().unregisterReceiver(scanReceiver);
+            scanReceiver = null;
         }
 
         if (scanner != null) {
@@ -258,6 +266,7 @@ public class Silent extends CordovaPlugin {
     private void endDT50Scanner() {
         if (scanReceiver != null) {
             cordova.getActivity().unregisterReceiver(scanReceiver);
+            scanReceiver = null;
         }
 
         if (mScanManager != null) {
@@ -296,8 +305,10 @@ public class Silent extends CordovaPlugin {
         String[] value_buf = mScanManager.getParameterString(idbuf);
         if (value_buf != null && value_buf[0] != null && !value_buf[0].equals("")) {
             filter.addAction(value_buf[0]);
+            decodeAction = value_buf[0];
         } else {
             filter.addAction(ACTION_DECODE);
+            decodeAction = ACTION_DECODE;
         }
 
         filter.addAction(ACTION_CAPTURE_IMAGE);
@@ -559,53 +570,52 @@ public class Silent extends CordovaPlugin {
                     temp = temp.substring(0, temp.lastIndexOf("\n"));
                 }
                 if (temp.indexOf("paperno") >= 0) {
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.length() == 30) {
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.length() == 22) { //运单标识码：长度为22的字符串
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("enterId") >= 0) {   //国际检疫运单
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("drivertel") >= 0) { //司机信息（国际版）
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("packageCode") >= 0) { //包裹二维码
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("pk_id") >= 0) {
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("ewmwb") >= 0) { //收货任务单
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("ssewmwb") >= 0) { //收货放行单
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else if (temp.indexOf("countryPlanNo") >= 0) { //报关单
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-                    callbackContext.success(temp);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, temp);
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
                 } else {
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
-
                     JsonObject obj = new JsonObject();
                     obj.addProperty("errmsg", "请扫描系统二维码！");
 
-                    callbackContext.success(obj.toString());
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, obj.toString());
+                    result.setKeepCallback(true);
+                    mCallback.sendPluginResult(result);
 
                 }
             }
@@ -623,13 +633,13 @@ public class Silent extends CordovaPlugin {
                 }
             }
 
-            if (ACTION_DECODE.equals(intent.getAction())) {
+            if (intent.getAction().equals(decodeAction)) {
                 //默认Label值为：barcode, 在解码输出模式中可更改对应的Label Name
                 byte barcode[] = intent.getByteArrayExtra("barcode");
                 int barcodelen = intent.getIntExtra("length", 0);
                 byte temp = intent.getByteExtra("barcodeType", (byte) 0);
                 String barcodeString = intent.getStringExtra("barcode_string");
-                Log.d("barcode", barcodeString);
+                Log.d("barcode", String.valueOf(barcodeString));
 
                 PluginResult result = new PluginResult(PluginResult.Status.OK, barcodeString);
                 result.setKeepCallback(true);
