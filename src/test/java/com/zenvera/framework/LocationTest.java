@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -129,12 +130,10 @@ public class LocationTest {
         fix(30.000, 120.0, 10);
         fix(30.001, 120.0, 10);
         fix(30.002, 120.0, 10);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!played(R.raw.a2) && System.currentTimeMillis() < deadline) {
+        assertTrue(await(() -> {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(played(R.raw.a2));
+            return played(R.raw.a2);
+        }));
 
         MockWebServer again = new MockWebServer();
         again.enqueue(new MockResponse().setBody("ok"));
@@ -158,10 +157,7 @@ public class LocationTest {
         fix(30.001, 120.0, 10);
         fix(30.002, 120.0, 10);
         assertEquals(3, points(server.takeRequest(5, TimeUnit.SECONDS)).length());
-        long deadline = System.currentTimeMillis() + 5000;
-        while (ShadowLog.getLogsForTag("okHttp").isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        await(() -> !ShadowLog.getLogsForTag("okHttp").isEmpty());
 
         fix(30.003, 120.0, 10);
         fix(30.004, 120.0, 10);
@@ -232,10 +228,15 @@ public class LocationTest {
         java.lang.reflect.Field field = host.pluginManager.getPlugin("Location").getClass().getDeclaredField("uploadPoints");
         field.setAccessible(true);
         List<?> pending = (List<?>) field.get(host.pluginManager.getPlugin("Location"));
+        assertTrue(await(pending::isEmpty));
+    }
+
+    /** Waits up to five seconds for DONE, which OkHttp's thread brings about; tells whether it came. */
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
-        while (!pending.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertTrue(pending.isEmpty());
+        return done.getAsBoolean();
     }
 }
