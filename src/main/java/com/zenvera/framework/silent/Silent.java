@@ -110,7 +110,7 @@ public class Silent extends CordovaPlugin {
                 Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
 
                 intent.putExtra(KEY_CAPTURE_THEME, R.style.XQRCodeTheme_Custom);
-                cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_CODE_SCAN);
+                cordova.startActivityForResult(this, intent, REQUEST_CODE_SCAN);
 
                 return true;
             } else if (action.equals(PDA_SCAN)) {//PDA 扫码功能
@@ -179,7 +179,7 @@ public class Silent extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
 
-            case 111:
+            case REQUEST_CODE_SCAN:
 
                 if (intent != null) {
                     Bundle bundle = intent.getExtras();
@@ -297,7 +297,7 @@ public class Silent extends CordovaPlugin {
 
         initBarcodeParameters();
 
-        mScanManager.switchOutputMode(0);
+        mScanManager.switchOutputMode(DECODE_OUTPUT_MODE_INTENT);
 
         IntentFilter filter = new IntentFilter();
         // scan intent action and capture image show settings
@@ -635,10 +635,10 @@ public class Silent extends CordovaPlugin {
 
             if (intent.getAction().equals(decodeAction)) {
                 //默认Label值为：barcode, 在解码输出模式中可更改对应的Label Name
-                byte barcode[] = intent.getByteArrayExtra("barcode");
-                int barcodelen = intent.getIntExtra("length", 0);
-                byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-                String barcodeString = intent.getStringExtra("barcode_string");
+                byte barcode[] = intent.getByteArrayExtra(DECODE_DATA_TAG);
+                int barcodelen = intent.getIntExtra(BARCODE_LENGTH_TAG, 0);
+                byte barcodeType = intent.getByteExtra(BARCODE_TYPE_TAG, (byte) 0);
+                String barcodeString = intent.getStringExtra(BARCODE_STRING_TAG);
                 Log.d("barcode", String.valueOf(barcodeString));
 
                 PluginResult result = new PluginResult(PluginResult.Status.OK, barcodeString);
