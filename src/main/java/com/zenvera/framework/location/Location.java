@@ -103,8 +103,8 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
 
                         //开启轨迹纠偏记录
                         gaodeEntity.startTrace();
-                        gaodeEntity.setLocationListen(getThis());
-                        gaodeEntity.setDistanceListen(getThis());
+                        gaodeEntity.setLocationListen(Location.this);
+                        gaodeEntity.setDistanceListen(Location.this);
 
                         //打印传入数据
                         Log.d(TAG, args.optJSONObject(0).optString(DATA));
@@ -165,8 +165,8 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
     public void getDistance(double distance) {
         // Subtracting the zone offset makes the default-zone formatter print the elapsed
         // milliseconds as a clock time, so 90000 ms elapsed shows as "00:01:30".
-        long second = new Date().getTime() - time.getTime() - TimeZone.getDefault().getRawOffset();
-        String timeStr = new SimpleDateFormat("HH:mm:ss").format(second);
+        long elapsed = new Date().getTime() - time.getTime() - TimeZone.getDefault().getRawOffset();
+        String timeStr = new SimpleDateFormat("HH:mm:ss").format(elapsed);
         DecimalFormat mDf = new DecimalFormat("0.00");
 
         // Zero is shown as a plain "0". Other values always carry two decimals, e.g. 0.5 prints
@@ -176,7 +176,7 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
             GaodeEntity.notification = gaodeEntity.creatNotification(timeStr, "" + 0);//更新通知栏
         } else {
             Toast.makeText(cordova.getActivity(), "行驶距离：" + mDf.format(distance) + "m", Toast.LENGTH_SHORT).show();
-            GaodeEntity.notification = gaodeEntity.creatNotification(timeStr, "" + mDf.format(distance));//更新通知栏
+            GaodeEntity.notification = gaodeEntity.creatNotification(timeStr, mDf.format(distance));//更新通知栏
         }
     }
 
@@ -282,7 +282,7 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
 
         try {
             //上传数据
-            Map<String, String> map = new HashMap();
+            Map<String, String> map = new HashMap<>();
             System.out.println(uploadPoints.size());
             Gson gson = new Gson();
             List<UploadObject> requestPoints = new ArrayList<>(uploadPoints);
@@ -325,11 +325,4 @@ public class Location extends CordovaPlugin implements OnGaodeLibraryListen.Dist
 
     //请求网络OkHttpClient的实例化
     private OkHttpClient client = new OkHttpClient();
-
-    /**
-     * Returns the plugin itself, because inside MyThread the word this refers to the Runnable.
-     */
-    private Location getThis() {
-        return this;
-    }
 }
